@@ -17,7 +17,7 @@ import java.util.Collections;
  * Rows are file paths; the caller's list is held, not copied, so reorders and getPaths share it.
  */
 public class AudioListAdapter extends BaseAdapter implements
-        com.nhaarman.listviewanimations.a.f {
+        com.nhaarman.listviewanimations.util.Swappable {
     ArrayList<String> paths;
     LayoutInflater inflater;
     private long fileSize;
@@ -37,7 +37,7 @@ public class AudioListAdapter extends BaseAdapter implements
 
     // Swaps two entries when the list is reordered
     @Override
-    public void a(int origin, int target) {
+    public void swapItems(int origin, int target) {
         // Both indexes must be in range or swap throws IndexOutOfBoundsException.
         Collections.swap(paths, origin, target);
         notifyDataSetChanged();

@@ -26,7 +26,7 @@ import videomedia.mp3merger.ffmpeg.ProcessCallbacks;
 import videomedia.mp3merger.utils.FileUtils;
 import videomedia.mp3merger.utils.MediaUtils;
 
-public class AudioMerger extends android.support.v7.app.d implements View.OnClickListener
+public class AudioMerger extends android.support.v7.app.AppCompatActivity implements View.OnClickListener
 {
 
 	Button cancelButton;

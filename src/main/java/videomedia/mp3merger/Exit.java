@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -207,7 +207,7 @@ public class Exit extends Activity
 	        	ImageView appIcon = (ImageView) view.findViewById(R.id.appicon);
 	        
 	        	name.setText(currentItem.get(Splash1.appNameKey));	        	
-	        	e_2.b(getApplicationContext()).a(appicon).a(appIcon);
+	        	Glide.with(getApplicationContext()).load(appicon).into(appIcon);
 	        	
 	        }catch(Exception e){
 	        	

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -27,7 +28,7 @@ import videomedia.mp3merger.utils.MediaUtils;
 import videomedia.mp3merger.media.activity.AudioFetcher;
 import videomedia.mp3merger.media.info.MediaItem;
 
-public class MainActivity extends android.support.v7.app.d implements View.OnClickListener 
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener 
 {
 	 DynamicListView listView;
     LinearLayout mergeButton; 
@@ -48,12 +49,12 @@ public class MainActivity extends android.support.v7.app.d implements View.OnCli
     }
     
     private void showErrorDialog(String message, boolean finishOnDismiss){
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message)
-            .a(getString(R.string.ok), new DialogClickListener(finishOnDismiss))            
-            .a(false);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message)
+            .setPositiveButton(getString(R.string.ok), new DialogClickListener(finishOnDismiss))            
+            .setCancelable(false);
 
-        android.support.v7.app.c dialog = builder.b();     
+        android.support.v7.app.AlertDialog dialog = builder.create();     
         dialog.show();
         
     }
@@ -122,6 +123,15 @@ public class MainActivity extends android.support.v7.app.d implements View.OnCli
       
         adapter = new AudioListAdapter(this,AppData.selectedPaths);
         listView.setAdapter(adapter);
+        listView.enableDragAndDrop();
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                // The footer row is not a song and does not move.
+                if (position < adapter.getCount()) listView.startDragging(position);
+                return true;
+            }
+        });
     }
 
     private void startMerge()
@@ -131,7 +141,7 @@ public class MainActivity extends android.support.v7.app.d implements View.OnCli
         Intent intent = new Intent(this, AudioMerger.class);
         // AudioMerger checks "data" only for being non-empty and closes if it is empty. Its input
         // list comes from "paths".
-        intent.putExtra("data", new com.google.a.e().a(adapter.getPaths()));
+        intent.putExtra("data", new com.google.gson.Gson().toJson(adapter.getPaths()));
         intent.putExtra("out", outputFile);
         // AudioMerger uses this sum as the 100% reference for progress.
         intent.putExtra("duration", computeTotalDuration());
@@ -332,7 +342,7 @@ public class MainActivity extends android.support.v7.app.d implements View.OnCli
 		}
             
         
-        a().b();
+        getSupportActionBar().hide();
 
         setupList();
 

@@ -80,9 +80,9 @@ public class MyCreation extends Activity {
 
         protected void showDeleteDialog(final int position) {
             AlertDialog.Builder builder = new AlertDialog.Builder(MyCreation.this);
-            builder.a("Delete");
-            builder.b("Do you want delete this item?");
-            builder.a("YES", new DialogInterface.OnClickListener() {
+            builder.setTitle("Delete");
+            builder.setMessage("Do you want delete this item?");
+            builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -93,6 +93,8 @@ public class MyCreation extends Activity {
                     if (file.exists()) {
                         file.delete();
                     }
+                    fileNames.remove(position);
+                    AppData.filePathList.remove(position);
                     // The list is rebuilt from a new listing instead of removing the row from
                     // items.
                     listVideo = (ListView) findViewById(R.id.listvideo);
@@ -102,13 +104,13 @@ public class MyCreation extends Activity {
 
                 }
             });
-            builder.b("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
 
             });
-            builder.c();
+            builder.show();
         }
 
         //share audio
@@ -270,6 +272,7 @@ public class MyCreation extends Activity {
 
         // listFiles() returns null if the folder is missing or unreadable. The
         // NullPointerException is caught below and the list stays empty.
+        AppData.filePathList.clear();
         try {
 
             if (audioFiles.length > 0) {

@@ -25,7 +25,7 @@ public class FFmpegRunner
 	final private Context context;
 	private String shellCommand = "sh cat";
 
-	public FFmpegRunner(Context context)
+	public FFmpegRunner(Context context) throws IOException
 	{
 		this.context = context;
 		// After this call ffmpegPath is null if the install failed, and every command built from
@@ -314,6 +314,27 @@ public class FFmpegRunner
 		cmd.add("concat=n=" + audiofilepaths.size() + ":v=0:a=1 [out]");
 		cmd.add("-map");
 		cmd.add("[out]");
+		cmd.add("-acodec");
+		cmd.add("libmp3lame");
+		cmd.add(outputFile);
+		execute(cmd, listener);
+	}
+
+	/**
+	 * Cuts the span from start to end (in seconds, such as "1.5") out of the input and encodes it
+	 * as MP3.
+	 */
+	public void cutAudio(String inputFile, String start, String end, String outputFile, ProcessCallbacks.Listener listener) throws IOException, InterruptedException {
+		ArrayList<String> cmd = new ArrayList<>();
+		cmd.add(ffmpegPath);
+		cmd.add("-y");
+		cmd.add("-i");
+		cmd.add(inputFile);
+		cmd.add("-ss");
+		cmd.add(start);
+		cmd.add("-to");
+		cmd.add(end);
+		cmd.add("-vn");
 		cmd.add("-acodec");
 		cmd.add("libmp3lame");
 		cmd.add(outputFile);

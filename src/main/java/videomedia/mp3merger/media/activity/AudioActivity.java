@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -36,7 +36,7 @@ import videomedia.mp3merger.media.info.MediaItem;
  * Lists device audio and opens the editor for a tapped item. When started with the content-picking
  * action shared with AudioFetcher, taps do nothing here.
  */
-public class AudioActivity extends d {
+public class AudioActivity extends AppCompatActivity {
 
     private static final int REQUEST_CODE = 1;
 
@@ -56,9 +56,9 @@ public class AudioActivity extends d {
      */
     private void showDialog(String msg, DialogInterface.OnClickListener listener) {
 
-        c.a builder = new c.a(AudioActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(AudioActivity.this);
 
-        builder.b(msg).a("OK", listener).b("Cancel", listener).b().show();
+        builder.setMessage(msg).setPositiveButton("OK", listener).setNegativeButton("Cancel", listener).create().show();
     }
 
     // Requests every missing permission; returns true when nothing had to be requested
@@ -100,7 +100,7 @@ public class AudioActivity extends d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio);
 
-        a().b();
+        getSupportActionBar().hide();
 
         audioList = (ListView) findViewById(R.id.lstaudio);
         audios = new ArrayList<>();

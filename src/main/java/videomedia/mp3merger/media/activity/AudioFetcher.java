@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -39,7 +39,7 @@ import videomedia.mp3merger.utils.PermissionHelper;
  * Lists device audio with search filtering. Started with GET_CONTENT_ACTION, it returns the tapped
  * item as its result; otherwise it opens MainActivity with it.
  */
-public class AudioFetcher extends d implements SearchView.OnQueryTextListener {
+public class AudioFetcher extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
     public static String GET_CONTENT_ACTION = "Get_Content";
     String action;
@@ -176,6 +176,7 @@ public class AudioFetcher extends d implements SearchView.OnQueryTextListener {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
+        getMenuInflater().inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search_filter);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -22,10 +22,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a.g;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import videomedia.mp3merger.utils.PermissionHelper;
  * Lists device videos with search filtering. Started with GET_CONTENT_ACTION, it returns the
  * tapped item as its result; otherwise it opens MainActivity with it.
  */
-public class VideoFetcher extends d implements SearchView.OnQueryTextListener {
+public class VideoFetcher extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
     public static String GET_CONTENT_ACTION = "Get_Content";
     private String action;
@@ -94,17 +94,17 @@ public class VideoFetcher extends d implements SearchView.OnQueryTextListener {
     // Configures the shared image loader instance
     public void initImageLoader(Context context) {
 
-        e_2 config = new e_2.a(context)
-                .a(3)
-                .b(50 * 1024 * 1024)
-                .a(new com.a.a.a.a.b.c())
-                .a(g.LIFO)
-                .a(new c_2.a()
-                        .a(0)
-                        .b(true).c(true).e(false).a(true).a())
-                .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPoolSize(3)
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                        .showImageOnLoading(0)
+                        .cacheInMemory(true).cacheOnDisk(true).considerExifParams(false).resetViewBeforeLoading(true).build())
+                .build();
 
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     public void loadVideos() {
@@ -176,6 +176,10 @@ public class VideoFetcher extends d implements SearchView.OnQueryTextListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_fetcher);
 
+        videoList = (ListView) findViewById(R.id.lv_video);
+        emptyView = (TextView) findViewById(R.id.tv_no_video);
+        loadingContainer = (RelativeLayout) findViewById(R.id.loading_container);
+
         permissionHelper = new PermissionHelper(this);
         permissionHelper.setFinishOnDenied(true);
 
@@ -189,6 +193,7 @@ public class VideoFetcher extends d implements SearchView.OnQueryTextListener {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
+        getMenuInflater().inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search_filter);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,9 +41,9 @@ public class VideoGridAdapter extends BaseAdapter {
 		this.allItems.addAll(items); // copy from 'items'
 		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
-	private c_2 createDisplayOptions() {
-		return new c_2.a().b(true)
-				.c(true).e(false).a(true).a();
+	private DisplayImageOptions createDisplayOptions() {
+		return new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true).considerExifParams(false).resetViewBeforeLoading(true).build();
 	}
 	public ArrayList<MediaInfo> getItems() { 
 		return this.items;
@@ -130,7 +130,7 @@ public class VideoGridAdapter extends BaseAdapter {
 				// INVISIBLE rather than GONE keeps both views occupying their layout space.
 				viewHolder.thumbLocal.setVisibility(View.INVISIBLE);
 				viewHolder.photo.setVisibility(View.VISIBLE);
-				d_2.a().a("file://"+item.getArtist(), viewHolder.photo, this.createDisplayOptions());
+				ImageLoader.getInstance().displayImage("file://"+item.getArtist(), viewHolder.photo, this.createDisplayOptions());
 			} else {
 				viewHolder.thumbLocal.setVisibility(View.VISIBLE);
 				viewHolder.photo.setVisibility(View.INVISIBLE);

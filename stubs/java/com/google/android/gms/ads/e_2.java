@@ -2,9 +2,9 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class e_2 extends View {
+public class e_2 extends FrameLayout {
     public e_2(Context context) {
         super(context);
     }

@@ -131,8 +131,8 @@ public class MusicEdit extends Activity implements MarkerView.MarkerListener, Vi
 		int span = trackSpan();
 		if (durationMs > 0 && span > 0)
 		{
-			startMarker.setTranslationX(startMs * span / durationMs);
-			endMarker.setTranslationX(endMs * span / durationMs);
+			startMarker.setTranslationX((float) startMs * span / durationMs);
+			endMarker.setTranslationX((float) endMs * span / durationMs);
 		}
 		startText.setText(FormatUtils.formatDuration(startMs));
 		endText.setText(FormatUtils.formatDuration(endMs));

@@ -141,7 +141,7 @@ public class FormatUtils {
                 new String[]{MediaStore.Video.Thumbnails.DATA}, MediaStore.Video.Thumbnails.VIDEO_ID + " = ?",
                 new String[]{String.valueOf(videoId)}, null);
         if (cursor == null) return null;
-        if (cursor.moveToFirst()) thumbnail = cursor.getString(0);
+        if (cursor.moveToFirst()) thumbnail = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));
         cursor.close();
         return thumbnail;
     }

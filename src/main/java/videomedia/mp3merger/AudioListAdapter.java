@@ -92,11 +92,12 @@ public class AudioListAdapter extends BaseAdapter implements
             holder.sizeText.setVisibility(View.GONE);
         }
 
-        // If reading the duration throws, a recycled row keeps its previous duration text.
+        // If reading the duration throws, the row shows no duration rather than a recycled one.
         try {
             holder.durationText.setText(FormatUtils.getDuration(context, paths.get(position)));
         } catch (Exception e) {
             e.printStackTrace();
+            holder.durationText.setText("");
         }
         return row;
     }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.c_2;
@@ -184,6 +185,15 @@ public class AudioMerger extends android.support.v7.app.AppCompatActivity implem
 
 		public void run()
 		{
+			// A failed merge keeps the selections for another try and says so; after a cancel the
+			// screen is already closing and nothing is shown.
+			if (failed)
+			{
+				if (!isFinishing())
+					Toast.makeText(getApplicationContext(), getString(R.string.merge_failed), Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 
 			// Shared selections are emptied before the next screen opens, so a new merge starts
 			// from an empty list.
@@ -216,7 +226,10 @@ public class AudioMerger extends android.support.v7.app.AppCompatActivity implem
 			catch (Exception exc)
 			{
 				exc.printStackTrace();
-
+				// A merge that could not run ends as a failed one, so back works and the service
+				// stops.
+				converted = true;
+				finishConversion(true);
 			}
 		}
 	}
@@ -226,6 +239,7 @@ public class AudioMerger extends android.support.v7.app.AppCompatActivity implem
 		String data = intent.getStringExtra("data");
 		if (TextUtils.isEmpty(data)) {
 			finish();
+			return;
 		}
 
 		inputPaths = intent.getStringArrayListExtra("paths");
@@ -282,7 +296,7 @@ public class AudioMerger extends android.support.v7.app.AppCompatActivity implem
 	@Override
 	public void onBackPressed() 
 	{
-		// The back key is ignored until onExit has run.
+		// The back key is ignored until the merge has ended.
 		if(converted){
 			super.onBackPressed();
 		

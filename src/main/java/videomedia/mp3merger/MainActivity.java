@@ -197,10 +197,19 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 runOnUiThread(new ShowResultRunnable());
             } catch (IOException e)
             {
-                showErrorDialog(getString(R.string.read_file_failed), false);
+                runOnUiThread(new ShowErrorRunnable());
             }
             catch (InterruptedException e)
             {
+                runOnUiThread(new ShowErrorRunnable());
+            }
+        }
+
+        class ShowErrorRunnable implements Runnable
+        {
+            public void run()
+            {
+                // Dialogs are built on the UI thread only.
                 showErrorDialog(getString(R.string.read_file_failed), false);
             }
         }

@@ -79,7 +79,7 @@ public class MarkerView extends ImageView {
         if (listener != null) {
             listener.onKeyReleased();
         }
-        return super.onKeyDown(keyCode, msg);
+        return super.onKeyUp(keyCode, msg);
     }
 
     @Override

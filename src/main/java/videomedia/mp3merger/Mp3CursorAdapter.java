@@ -10,8 +10,8 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Binds rows by their _display_name, _data and duration columns; a row that is not MP3 leaves the
- * recycled view unchanged.
+ * Binds rows by their _display_name, _data and duration columns; a row that is not MP3 is shown
+ * blank.
  */
 public final class Mp3CursorAdapter
 extends ResourceCursorAdapter {
@@ -46,14 +46,19 @@ extends ResourceCursorAdapter {
             String durationMs = this.readColumn(cursor, "duration");
             try {
                 // For 125000 ms: 2 min, 125 - 120 = 5 sec; a null or non-numeric value is caught
-                // and keeps the earlier text.
+                // and leaves the duration blank.
                 durationView.setText((CharSequence)String.format("%d min, %d sec", new Object[]{TimeUnit.MILLISECONDS.toMinutes(Integer.parseInt(durationMs)), TimeUnit.MILLISECONDS.toSeconds(Integer.parseInt(durationMs)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Integer.parseInt(durationMs)))}));
                 return;
             }
             catch (Exception exception) {
                 exception.printStackTrace();
+                durationView.setText((CharSequence)"");
                 return;
             }
         }
+        // A row that is not MP3 is left blank, so a recycled view shows nothing of another song.
+        ((TextView)view.findViewById(R.id.item)).setText((CharSequence)"");
+        ((TextView)view.findViewById(R.id.size)).setText((CharSequence)"");
+        ((TextView)view.findViewById(R.id.duration)).setText((CharSequence)"");
     }
 }

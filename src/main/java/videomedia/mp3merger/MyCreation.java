@@ -329,6 +329,7 @@ public class MyCreation extends Activity {
                     startActivity(intent);
                 } catch (Exception ex) {
                     ex.getMessage();
+                    Toast.makeText(getApplicationContext(), getString(R.string.no_app_to_open), Toast.LENGTH_SHORT).show();
                 }
             }
         });

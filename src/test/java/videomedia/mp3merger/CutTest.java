@@ -75,6 +75,8 @@ public class CutTest {
         assertEquals(FormatUtils.formatSize(new File(song).length()), text(row, R.id.size));
         assertEquals("2 min, 5 sec", text(row, R.id.duration));
         assertEquals("", text(list.getChildAt(1), R.id.item));
+        View recycled = list.getAdapter().getView(1, row, list);
+        for (int id : new int[]{R.id.item, R.id.size, R.id.duration}) assertEquals("", text(recycled, id));
 
         list.performItemClick(row, 0, list.getItemIdAtPosition(0));
         Intent edit = shadowOf(songs).getNextStartedActivity();
@@ -158,6 +160,17 @@ public class CutTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.read_file_failed),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void mergeListSaysWhenTheClipCannotBeProbed() throws Exception {
+        MainActivity.initConverter(RuntimeEnvironment.getApplication());
+        new File(RuntimeEnvironment.getApplication().getDir("bin", 0), "ffmpeg").delete();
+        AppData.lastOutputPath = song;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestMedia.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(main.getString(R.string.read_file_failed),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -50,8 +51,8 @@ public class MergeFlowTest {
     @Before
     public void setUp() throws Exception {
         external = TestMedia.reset();
-        clipA = TestMedia.sine(new File(external, "AudioCutter/a.mp3"), 2).getPath();
-        clipB = TestMedia.sine(new File(external, "AudioCutter/b.mp3"), 3).getPath();
+        clipA = TestMedia.sine(new File(external, "Music/a.mp3"), 2).getPath();
+        clipB = TestMedia.sine(new File(external, "Music/b.mp3"), 3).getPath();
         TestMedia.registerLength(clipA, 2000);
         TestMedia.registerLength(clipB, 3000);
     }
@@ -184,6 +185,41 @@ public class MergeFlowTest {
         assertTrue(AppData.mediaDurations.isEmpty());
     }
 
+    @Test
+    public void mergeScreenWithoutItsDataClosesAndStartsNothing() {
+        Intent intent = mergeIntent(MediaUtils.audioDirectory + "/mix.mp3", clipA, clipB);
+        intent.removeExtra("data");
+        AudioMerger merger = Robolectric.buildActivity(AudioMerger.class, intent).setup().get();
+        assertTrue(merger.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void failedMergeKeepsTheListAndSaysSo() throws Exception {
+        new File(MediaUtils.audioDirectory).mkdirs();
+        File notAudio = new File(external, "Music/notes.mp3");
+        FileWriter writer = new FileWriter(notAudio);
+        writer.write("not audio");
+        writer.close();
+        for (boolean ffmpegMissing : new boolean[]{false, true}) {
+            AppData.selectedPaths.clear();
+            AppData.mediaDurations.clear();
+            ShadowToast.reset();
+            MainActivity.initConverter(RuntimeEnvironment.getApplication());
+            if (ffmpegMissing) new File(RuntimeEnvironment.getApplication().getDir("bin", 0), "ffmpeg").delete();
+            Intent intent = mergeIntent(MediaUtils.audioDirectory + "/mix.mp3", clipA, clipB);
+            if (!ffmpegMissing) intent.putStringArrayListExtra("paths", new ArrayList<String>(Arrays.asList(clipA, notAudio.getPath())));
+            AudioMerger merger = Robolectric.buildActivity(AudioMerger.class, intent).setup().get();
+            TestMedia.waitFor(() -> merger.isFinishing());
+
+            assertNull(shadowOf(merger).getNextStartedActivity());
+            assertEquals(merger.getString(R.string.merge_failed), ShadowToast.getTextOfLatestToast());
+            assertEquals(Arrays.asList(clipA, clipB), AppData.selectedPaths);
+            assertEquals(MyService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+            MainActivity.converter = null;
+        }
+    }
+
     private static boolean ffmpegRunsOn(String path) throws Exception {
         return new ProcessBuilder("pgrep", "-f", path).start().waitFor() == 0;
     }
@@ -210,6 +246,7 @@ public class MergeFlowTest {
         assertTrue(merger.isFinishing());
         TestMedia.waitFor(() -> !ffmpegRunsOn(out));
         assertFalse(new File(out).exists());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -237,6 +274,7 @@ public class MergeFlowTest {
             assertEquals(adShown, creations.findViewById(R.id.adviewer).getVisibility());
 
             String out = MediaUtils.audioDirectory + "/net.mp3";
+            new File(out).getParentFile().mkdirs();
             AudioMerger merger = Robolectric.buildActivity(AudioMerger.class, mergeIntent(out, clipA, clipB)).setup().get();
             assertEquals(adShown, merger.findViewById(R.id.adviewer).getVisibility());
             TestMedia.waitFor(() -> shadowOf(merger).peekNextStartedActivity() != null);

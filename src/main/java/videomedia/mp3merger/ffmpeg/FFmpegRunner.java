@@ -151,8 +151,10 @@ public class FFmpegRunner
 		errIn.start();
 		stdIn.start();
 
-		// The reader threads are not joined, so lines may still be delivered after onExit.
+		// The reader threads are joined, so every line is delivered before onExit.
 		final int result = proc.waitFor();
+		errIn.join();
+		stdIn.join();
 		listener.onExit(result);
 
 		return result;
@@ -214,8 +216,7 @@ public class FFmpegRunner
 
 		try
 		{
-			// Gives the unjoined reader threads time to deliver the Duration and Stream lines
-			// before mi is returned.
+			// A short pause after the run; the reader threads have already delivered every line.
 			Thread.sleep(200);
 		}
 		catch (Exception e)

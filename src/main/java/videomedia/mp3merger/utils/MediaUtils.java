@@ -148,7 +148,7 @@ public class MediaUtils {
 	public static void openInBrowser(Context context, String packageName) {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-					"market://details?id=" + packageName));
+					"https://play.google.com/store/apps/details?id=" + packageName));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} catch (Exception f) {

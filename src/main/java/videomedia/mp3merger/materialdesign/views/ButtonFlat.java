@@ -117,7 +117,11 @@ public class ButtonFlat extends RippleView {
 		// Button background
 		resourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", -1);
 		if (resourceId != -1){
-			this.setBackgroundColor(getResources().getColor(resourceId));
+			// A drawable is shown as the background; a colour tints the label.
+			if (getResources().getResourceTypeName(resourceId).equals("drawable"))
+				this.setBackgroundResource(resourceId);
+			else
+				this.setBackgroundColor(getResources().getColor(resourceId));
 		} else {
 			// A literal integer colour is read only when background is not a resource. -1 means
 			// absent, so a literal colour of -1 (opaque white) is not applied.
@@ -129,15 +133,16 @@ public class ButtonFlat extends RippleView {
 	}
 
 	/**
-	 * Tints the label text, not a drawable. label must already exist, so the view needs an
-	 * android:text attribute.
+	 * Tints the label text, not a drawable. A button without an android:text attribute has no
+	 * label and only keeps the colour.
 	 */
 	@Override
 	public void setBackgroundColor(int color) {
 		this.color = color;
 		if(this.isEnabled())
 			this.enabledColor = this.color;
-		this.label.setTextColor(this.color);
+		if(this.label != null)
+			this.label.setTextColor(this.color);
 	}
 	
 	@Override

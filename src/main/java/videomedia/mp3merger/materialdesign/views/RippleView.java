@@ -88,6 +88,7 @@ public abstract class RippleView extends DisableableRelativeLayout {
 			this.circleX = -1;
 			this.circleY = -1;
 		}
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 	}
 	
 	/**
@@ -177,6 +178,6 @@ public abstract class RippleView extends DisableableRelativeLayout {
 	}
 	
 	public void setTextColor(int color){
-		this.textView.setTextColor(color);
+		getTextView().setTextColor(color);
 	}
 }

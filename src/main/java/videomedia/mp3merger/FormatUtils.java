@@ -87,7 +87,7 @@ public class FormatUtils {
     }
 
     /**
-     * Device audio, newest first. size holds the length in ms and duration the size in bytes;
+     * Device audio, newest first. size holds the size in bytes and duration the length in ms;
      * path and album hold the file path.
      */
     public static ArrayList<MediaItem> getAudioList(Context context) {
@@ -103,8 +103,8 @@ public class FormatUtils {
             item.setPath(path);
             item.setAlbum(path);
             item.setName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)));
-            item.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)));
-            item.setDuration(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE)));
+            item.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE)));
+            item.setDuration(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)));
             items.add(item);
         }
         cursor.close();
@@ -112,7 +112,7 @@ public class FormatUtils {
     }
 
     /**
-     * Device video, newest first. size holds the length in ms, duration the size in bytes, and
+     * Device video, newest first. size holds the size in bytes, duration the length in ms, and
      * artist the path of the thumbnail image where the media store has one.
      */
     public static ArrayList<MediaInfo> getVideoList(Context context) {
@@ -126,8 +126,8 @@ public class FormatUtils {
             MediaInfo info = new MediaInfo();
             info.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
             info.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE)));
-            info.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
-            info.setDuration(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
+            info.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
+            info.setDuration(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
             info.setArtist(getVideoThumbnail(context, cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID))));
             items.add(info);
         }

@@ -102,6 +102,11 @@ public class BrowsersTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestMedia.waitFor(() -> true);
         assertNotSame(asked, shadowOf(audio).getLastRequestedPermission());
+
+        TestMedia.setDeviceAudio(new Object[]{alpha, "Alpha.mp3", 1000});
+        grantStorage();
+        audio.onRequestPermissionsResult(1, new String[]{READ, WRITE}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, ((ListView) audio.findViewById(R.id.lstaudio)).getCount());
     }
 
     @Test
@@ -148,6 +153,9 @@ public class BrowsersTest {
         TestMedia.waitFor(() -> true);
         assertEquals(Arrays.asList(READ, WRITE), Arrays.asList(shadowOf(fetcher).getLastRequestedPermission().requestedPermissions));
         assertFalse(fetcher.isFinishing());
+
+        fetcher.onRequestPermissionsResult(1, new String[0], new int[0]);
+        Robolectric.buildActivity(VideoFetcher.class).setup().get().onRequestPermissionsResult(1, new String[0], new int[0]);
 
         AudioFetcher refused = Robolectric.buildActivity(AudioFetcher.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

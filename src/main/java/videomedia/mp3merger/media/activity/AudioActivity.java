@@ -164,6 +164,13 @@ public class AudioActivity extends AppCompatActivity {
                     for (int i = 0; i < permissions.length; i++)
                         perms.put(permissions[i], grantResults[i]);
 
+                    // Once reading is allowed, the list read before the grant is read again.
+                    if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+                        audios.clear();
+                        audios.addAll(FormatUtils.getAudioList(this));
+                        adapter.notifyDataSetChanged();
+                    }
+
                     // This reacts only when both storage permissions are denied. READ_PHONE_STATE
                     // is requested but never checked here.
                     if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) != 0 && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {

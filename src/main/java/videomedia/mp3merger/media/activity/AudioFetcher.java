@@ -240,7 +240,8 @@ public class AudioFetcher extends AppCompatActivity implements SearchView.OnQuer
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // An interrupted request returns empty arrays and loads nothing.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             loadAudio();
         }
     }

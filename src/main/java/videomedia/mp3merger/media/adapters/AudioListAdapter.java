@@ -68,9 +68,9 @@ public class AudioListAdapter extends BaseAdapter {
 		row.duration = (TextView) completeView.findViewById(R.id.duration);
 		// The file path is shown as the title.
 		row.title.setText(items.get(position).getPath());
-		row.duration.setText(FormatUtils.formatDuration(items.get(position).getSize()));
+		row.duration.setText(FormatUtils.formatDuration(items.get(position).getDuration()));
 
-		row.size.setText(""+FormatUtils.formatSize(items.get(position).getDuration()).replace(" ", ""));
+		row.size.setText(""+FormatUtils.formatSize(items.get(position).getSize()).replace(" ", ""));
 		
 		return completeView;
 	}

@@ -142,8 +142,8 @@ public class VideoGridAdapter extends BaseAdapter {
 		}
 		
 		// Fill in size, duration and title
-		viewHolder.size.setText(FormatUtils.formatSize(item.getDuration()).replace(" ", ""));
-		viewHolder.duration.setText(FormatUtils.formatDuration(item.getSize()));
+		viewHolder.size.setText(FormatUtils.formatSize(item.getSize()).replace(" ", ""));
+		viewHolder.duration.setText(FormatUtils.formatDuration(item.getDuration()));
 		viewHolder.title.setText(item.getTitle());
 		// Alpha 70 of 255 is about 27 % opacity. It is reapplied on every bind, and the duration
 		// view must have a background.

@@ -207,6 +207,8 @@ public class LocalImageView extends ImageView {
 
             @Override
             public void run() {
+                // A task cancelled after it finished, when the source changed, shows nothing.
+                if (isCancelled()) return;
                 postToView = false;
                 showBitmap(bitmap);
             }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.Scanner;
@@ -349,28 +349,28 @@ public class AudioMerger extends android.support.v7.app.AppCompatActivity implem
 			
 			   NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
 	        // Set its video options.
-			     final com.google.android.gms.ads.i videoController = adView.getVideoController();
-	       adView.setVideoOptions(new com.google.android.gms.ads.j.a()
-	               .a(true)
-	               .a());
+			     final com.google.android.gms.ads.VideoController videoController = adView.getVideoController();
+	       adView.setVideoOptions(new com.google.android.gms.ads.VideoOptions.Builder()
+	               .setStartMuted(true)
+	               .build());
 
-	       videoController.a(new com.google.android.gms.ads.i.a() {
+	       videoController.setVideoLifecycleCallbacks(new com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks() {
 	           @Override
-	           public void a() {
-	               super.a();
+	           public void onVideoEnd() {
+	               super.onVideoEnd();
 	           }
 	       });
 
-	       adView.setAdListener(new com.google.android.gms.ads.a_2() {
+	       adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 	           @Override
-	           public void a() {
-	               if (videoController.a()) {
+	           public void onAdLoaded() {
+	               if (videoController.hasVideoContent()) {
 
 	               }
 	           }
 	       });
 
-	       adView.a(new c_2.a().a());
+	       adView.loadAd(new AdRequest.Builder().build());
 		
 			
 			

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
@@ -57,12 +57,12 @@ public class ListMusic extends Activity
 		// is hidden.
 		if(this.isNetworkAvailable()){
 			
-			e_2 adView = new e_2(this);
-			adView.setAdSize(d_2.g);
+			AdView adView = new AdView(this);
+			adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(AppData.adUnitId);
             RelativeLayout layout = (RelativeLayout)findViewById(R.id.adView);
             layout.addView(adView);
-            adView.a(new c_2.a().a());
+            adView.loadAd(new AdRequest.Builder().build());
 			
 		}else{
 			RelativeLayout layout = (RelativeLayout)findViewById(R.id.adView);

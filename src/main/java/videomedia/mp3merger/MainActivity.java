@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 
 import java.io.File;
@@ -290,33 +290,33 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
               		  Toast.makeText(getApplicationContext(), getString(R.string.choose_files_to_merge), Toast.LENGTH_LONG).show();
               	  }
                 	else{
-           		 		final com.google.android.gms.ads.h interstitial = new com.google.android.gms.ads.h(this);
+           		 		final com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(this);
            		 
-           		 		interstitial.a(AppData.interstitialAdUnitId);
+           		 		interstitial.setAdUnitId(AppData.interstitialAdUnitId);
 
            		 	// Create ad request.
-           		 		c_2 adRequest = new c_2.a().b(c_2.a_4).b("INSERT_YOUR_HASHED_DEVICE_ID_HERE").a();
+           		 		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
 
            		 		// Begin loading your interstitial.
-           		 		interstitial.a(adRequest);
+           		 		interstitial.loadAd(adRequest);
                		 
-           		 		 if (interstitial.a()) {
-           		 			 interstitial.b();
+           		 		 if (interstitial.isLoaded()) {
+           		 			 interstitial.show();
            		 		 }
                     	
 
-                	interstitial.a(new com.google.android.gms.ads.a_2() {
+                	interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdLoaded() {
                            
-                        	 if (interstitial.a()) {
-               		 			 interstitial.b();
+                        	 if (interstitial.isLoaded()) {
+               		 			 interstitial.show();
                		 		 }
                         	
                         }
                         
                         @Override
-                        public void a(int errorCode) 
+                        public void onAdFailedToLoad(int errorCode) 
                         {
                         }
                         
@@ -341,12 +341,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
        
         if(AppData.shouldShowAds(this)){
 			
-        	e_2 adView = new e_2(this);
-			adView.setAdSize(d_2.g);
+        	AdView adView = new AdView(this);
+			adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(AppData.adUnitId);
             RelativeLayout layout = (RelativeLayout)findViewById(R.id.adView);
             layout.addView(adView);
-            adView.a(new c_2.a().a());
+            adView.loadAd(new AdRequest.Builder().build());
 			
 		}
             

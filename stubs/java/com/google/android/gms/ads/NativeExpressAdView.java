@@ -6,23 +6,20 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class NativeExpressAdView extends FrameLayout {
-    private final i videoController = new i();
+    private final VideoController videoController = new VideoController();
 
     public NativeExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public i getVideoController() {
+    public VideoController getVideoController() {
         return videoController;
     }
 
-    public void setVideoOptions(j options) {
+    public void setVideoOptions(VideoOptions options) {
     }
 
-    public void setAdListener(a_2 listener) {
-    }
-
-    public void a(c_2 request) {
+    public void setAdListener(AdListener listener) {
     }
 
     public void loadAd(AdRequest request) {

@@ -4,17 +4,17 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class e_2 extends FrameLayout {
-    public e_2(Context context) {
+public class AdView extends FrameLayout {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(d_2 size) {
+    public void setAdSize(AdSize size) {
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }

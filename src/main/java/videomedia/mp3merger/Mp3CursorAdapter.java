@@ -17,16 +17,16 @@ public final class Mp3CursorAdapter
 extends ResourceCursorAdapter {
     private long fileSize;
 
-    Mp3CursorAdapter(ListMusic listAudioActivity, Context context, int n, Cursor cursor) {
-        super(context, n, cursor);
+    Mp3CursorAdapter(ListMusic listMusic, Context context, int layout, Cursor cursor) {
+        super(context, layout, cursor);
     }
 
     /**
      * getColumnIndexOrThrow throws IllegalArgumentException when the column is absent from the
      * cursor.
      */
-    private String readColumn(Cursor cursor, String string) {
-        return cursor.getString(cursor.getColumnIndexOrThrow(string));
+    private String readColumn(Cursor cursor, String column) {
+        return cursor.getString(cursor.getColumnIndexOrThrow(column));
     }
 
     @Override
@@ -34,31 +34,31 @@ extends ResourceCursorAdapter {
         String displayName = this.readColumn(cursor, "_display_name");
         String dataPath = this.readColumn(cursor, "_data");
         // Only MP3 entries are filled in
-        String extension = displayName.substring(Math.max(displayName.lastIndexOf(46), 0), displayName.length());
+        String extension = displayName.substring(Math.max(displayName.lastIndexOf('.'), 0));
         // Only all-lowercase or all-uppercase suffixes match; "a.Mp3" is skipped.
         if (extension.endsWith(".mp3") || extension.endsWith(".MP3")) {
             TextView titleView = (TextView)view.findViewById(R.id.item);
-            titleView.setText((CharSequence)displayName);
+            titleView.setText(displayName);
             TextView sizeView = (TextView)view.findViewById(R.id.size);
-            this.fileSize = new File(dataPath.toString()).length();
-            sizeView.setText((CharSequence)("" + FormatUtils.formatSize(this.fileSize)));
+            this.fileSize = new File(dataPath).length();
+            sizeView.setText(FormatUtils.formatSize(this.fileSize));
             TextView durationView = (TextView)view.findViewById(R.id.duration);
             String durationMs = this.readColumn(cursor, "duration");
             try {
                 // For 125000 ms: 2 min, 125 - 120 = 5 sec; a null or non-numeric value is caught
                 // and leaves the duration blank.
-                durationView.setText((CharSequence)String.format("%d min, %d sec", new Object[]{TimeUnit.MILLISECONDS.toMinutes(Integer.parseInt(durationMs)), TimeUnit.MILLISECONDS.toSeconds(Integer.parseInt(durationMs)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Integer.parseInt(durationMs)))}));
+                durationView.setText(String.format("%d min, %d sec", TimeUnit.MILLISECONDS.toMinutes(Integer.parseInt(durationMs)), TimeUnit.MILLISECONDS.toSeconds(Integer.parseInt(durationMs)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Integer.parseInt(durationMs)))));
                 return;
             }
             catch (Exception exception) {
                 exception.printStackTrace();
-                durationView.setText((CharSequence)"");
+                durationView.setText("");
                 return;
             }
         }
         // A row that is not MP3 is left blank, so a recycled view shows nothing of another song.
-        ((TextView)view.findViewById(R.id.item)).setText((CharSequence)"");
-        ((TextView)view.findViewById(R.id.size)).setText((CharSequence)"");
-        ((TextView)view.findViewById(R.id.duration)).setText((CharSequence)"");
+        ((TextView)view.findViewById(R.id.item)).setText("");
+        ((TextView)view.findViewById(R.id.size)).setText("");
+        ((TextView)view.findViewById(R.id.duration)).setText("");
     }
 }

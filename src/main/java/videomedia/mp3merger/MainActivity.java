@@ -98,8 +98,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
            System.out.println("OUTPUT"+AppData.lastOutputPath);
             if (path == null || !(new File(path)).exists())
             {
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(getApplicationContext(), getString(R.string.file_not_exist), 1).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.file_not_exist), Toast.LENGTH_LONG).show();
                 return;
             }
             

@@ -44,7 +44,7 @@ public class FFmpegRunner
 
 		try
 		{
-			File ffDir = context.getDir("bin", 0);
+			File ffDir = context.getDir("bin", Context.MODE_PRIVATE);
 			File ffmpegFile = new File(ffDir, binaryName);
 
 			// always replace an existing binary with a fresh copy

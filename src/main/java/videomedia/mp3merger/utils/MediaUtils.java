@@ -52,7 +52,7 @@ public class MediaUtils {
 
 		Uri fileUri;
 
-		if (Build.VERSION.SDK_INT < 24)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
 			fileUri = Uri.fromFile(file);
 		else
 			fileUri = FileProvider.getUriForFile(context, "", file);

@@ -103,7 +103,7 @@ public class PermissionHelper
 	{
 		// Below API 23, permissions are granted at install time, so this always returns true
 		// there.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			// Returns false as soon as one permission is missing.
 			for (String permission : permissions)

@@ -108,8 +108,7 @@ public class ButtonFlat extends RippleView {
 			this.label.setTextColor(this.color);
 			this.label.setTypeface(null, Typeface.BOLD);
 			RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-			// -1 is RelativeLayout.TRUE for this rule.
-			labelParams.addRule(CENTER_IN_PARENT, -1);
+			labelParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
 			this.label.setLayoutParams(labelParams);
 			this.addView(this.label);
 		}

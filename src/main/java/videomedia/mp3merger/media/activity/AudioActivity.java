@@ -135,7 +135,7 @@ public class AudioActivity extends AppCompatActivity {
 
         // Runtime permission requests exist only from API 23 on; older versions grant them at
         // install. The toast shows whenever a system prompt was raised.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!requestStoragePermissions())
                 Toast.makeText(getApplicationContext(), "Set Permssion First !", Toast.LENGTH_SHORT).show();
         }
@@ -153,11 +153,11 @@ public class AudioActivity extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE: {
-                // Storage entries default to 0, the value of PERMISSION_GRANTED, so a storage
-                // permission missing from the result counts as granted.
+                // Storage entries default to PERMISSION_GRANTED, so a storage permission missing
+                // from the result counts as granted.
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 // The arrays are empty when the request was interrupted, and then nothing is
                 // shown.
                 if (grantResults.length > 0) {
@@ -165,7 +165,7 @@ public class AudioActivity extends AppCompatActivity {
                         perms.put(permissions[i], grantResults[i]);
 
                     // Once reading is allowed, the list read before the grant is read again.
-                    if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+                    if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         audios.clear();
                         audios.addAll(FormatUtils.getAudioList(this));
                         adapter.notifyDataSetChanged();
@@ -173,7 +173,7 @@ public class AudioActivity extends AppCompatActivity {
 
                     // This reacts only when both storage permissions are denied. READ_PHONE_STATE
                     // is requested but never checked here.
-                    if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) != 0 && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                    if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // If the system still allows asking, the dialog explains and OK asks
                         // again. Otherwise the prompt will not come back, so the user is sent to
                         // settings.

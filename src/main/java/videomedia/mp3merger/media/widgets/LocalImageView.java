@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public class LocalImageView extends ImageView {
 
     /**
      * Called from setSource and on every layout. A 0x0 view loads nothing unless both layout
-     * dimensions are WRAP_CONTENT (-2), so an unmeasured view waits for its first layout.
+     * dimensions are WRAP_CONTENT, so an unmeasured view waits for its first layout.
      */
     private void updateImage(boolean postToView) {
         boolean wrapLayout;
@@ -53,7 +54,7 @@ public class LocalImageView extends ImageView {
         boolean donotResize = width == 0 && height == 0;
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         boolean z = true;
-        if (layoutParams != null && getLayoutParams().height == -2 && getLayoutParams().width == -2) {
+        if (layoutParams != null && getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT && getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT) {
             wrapLayout = true;
         } else {
             wrapLayout = false;
@@ -152,7 +153,7 @@ public class LocalImageView extends ImageView {
          * as an error.
          */
         protected Bitmap createThumbnail(Void... paramVarArgs) {
-            return ThumbnailUtils.createVideoThumbnail(source, 1);
+            return ThumbnailUtils.createVideoThumbnail(source, MediaStore.Images.Thumbnails.MINI_KIND);
         }
 
         public String getSource() {

@@ -160,11 +160,11 @@ public class AudioMerger extends android.support.v7.app.AppCompatActivity implem
 		runOnUiThread(new FinishRunnable(failed));
 	}
 
-	private void openEditor(String outputPath2)
+	private void openEditor(String path)
 	{
 		String pkgName = "";
 		if (MediaUtils.isPackageInstalled(this, pkgName))
-			MediaUtils.openRingtoneEditor(this, outputPath2);
+			MediaUtils.openRingtoneEditor(this, path);
 		else
 			MediaUtils.openInMarket(this, pkgName);
 	}

@@ -114,18 +114,18 @@ public class ListMusic extends Activity
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
 	{
-		public void onItemClick(AdapterView parent, View v, int position, long arg1)
+		public void onItemClick(AdapterView parent, View v, int position, long id)
 		{
 			// The adapter must return its cursor positioned at the clicked row, because the result
 			// is cast to Cursor.
 			Cursor cursor = (Cursor) parent.getItemAtPosition(position);
 			String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-			Intent musicList = new Intent(ListMusic.this, MusicEdit.class);
-			musicList.putExtra("filename", filePath);
+			Intent editIntent = new Intent(ListMusic.this, MusicEdit.class);
+			editIntent.putExtra("filename", filePath);
 			// The path is handed over twice: in the "filename" extra and in AppData.selectedPath.
 			AppData.selectedPath = filePath;
 			
-			startActivity(musicList);
+			startActivity(editIntent);
 
 		}
 

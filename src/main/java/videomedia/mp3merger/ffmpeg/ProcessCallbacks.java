@@ -11,7 +11,7 @@ public class ProcessCallbacks
 		 * Called from the reader threads for stdout and stderr. It is also called once on the
 		 * caller's thread with the echoed command line.
 		 */
-		void onOutputLine(String string);
+		void onOutputLine(String line);
 		void onExit(int exitCode);
 		void onStart(Process process);
 	}

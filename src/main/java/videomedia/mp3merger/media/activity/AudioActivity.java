@@ -67,7 +67,7 @@ public class AudioActivity extends AppCompatActivity {
         // Only permissions not yet granted go into the request, so a call with everything granted
         // raises no system prompt. Results arrive in onRequestPermissionsResult under
         // REQUEST_CODE.
-        int permissionState1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int readPermissionState = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
         int writePermissionState = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -83,7 +83,7 @@ public class AudioActivity extends AppCompatActivity {
         if (permissionState != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
         }
-        if (permissionState1 != PackageManager.PERMISSION_GRANTED) {
+        if (readPermissionState != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
@@ -121,13 +121,13 @@ public class AudioActivity extends AppCompatActivity {
                 // The tapped item is serialized to JSON and handed on both as the "filename" extra
                 // and in AppData.selectedAudioJson.
                 Gson gson = new Gson();
-                String temp = gson.toJson(audios.get(position));
+                String itemJson = gson.toJson(audios.get(position));
 
                 // Opens the editor unless the activity was started to pick content
                 if (action == null || !action.equals(AudioFetcher.GET_CONTENT_ACTION)) {
                     editIntent = new Intent(AudioActivity.this, MusicEdit.class);
-                    editIntent.putExtra("filename", temp);
-                    AppData.selectedAudioJson = temp;
+                    editIntent.putExtra("filename", itemJson);
+                    AppData.selectedAudioJson = itemJson;
                     startActivity(editIntent);
                 }
             }

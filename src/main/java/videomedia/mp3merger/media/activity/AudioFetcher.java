@@ -67,13 +67,13 @@ public class AudioFetcher extends AppCompatActivity implements SearchView.OnQuer
      * Does nothing while the loading overlay is visible, so callers must hide loadingContainer
      * first.
      */
-    private void setEmptyState(boolean isVideoAvailable) {
+    private void setEmptyState(boolean isAudioAvailable) {
 
         if (loadingContainer.getVisibility() == View.VISIBLE) {
             return;
         }
 
-        if (isVideoAvailable) {
+        if (isAudioAvailable) {
             audioList.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.INVISIBLE);
         } else {
@@ -127,8 +127,8 @@ public class AudioFetcher extends AppCompatActivity implements SearchView.OnQuer
         }
 
         @Override
-        protected void onPostExecute(ArrayList<MediaItem> videoInfos) {
-            showResult(videoInfos);
+        protected void onPostExecute(ArrayList<MediaItem> audioInfos) {
+            showResult(audioInfos);
         }
 
         protected void showResult(ArrayList<MediaItem> audioInfos) {

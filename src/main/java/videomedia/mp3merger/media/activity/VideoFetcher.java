@@ -312,18 +312,18 @@ public class VideoFetcher extends AppCompatActivity implements SearchView.OnQuer
 
             Gson gson = new Gson();
             // The item travels as JSON under the "item" extra in both branches.
-            String tempString = gson.toJson(videoItems.get(position));
+            String itemJson = gson.toJson(videoItems.get(position));
 
             // Return the selection to the caller when started to pick content
             if (action != null && action.equals(VideoFetcher.GET_CONTENT_ACTION)) {
                 resultIntent = new Intent();
-                resultIntent.putExtra("item", tempString);
+                resultIntent.putExtra("item", itemJson);
                 setResult(Activity.RESULT_OK, resultIntent);
                 finish();
 
             } else {
                 Intent intent = new Intent(VideoFetcher.this, MainActivity.class);
-                intent.putExtra("item", tempString);
+                intent.putExtra("item", itemJson);
                 startActivity(intent);
             }
         }

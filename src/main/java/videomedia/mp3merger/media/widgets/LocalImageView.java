@@ -53,7 +53,7 @@ public class LocalImageView extends ImageView {
         int height = getHeight();
         boolean donotResize = width == 0 && height == 0;
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
-        boolean z = true;
+        boolean newSource = true;
         if (layoutParams != null && getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT && getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT) {
             wrapLayout = true;
         } else {
@@ -73,9 +73,9 @@ public class LocalImageView extends ImageView {
             // finished one, stops a restart.
             if (loadTask != null && loadTask.getSource() != null) {
                 if (loadTask.getSource().equals(source)) {
-                    z = false;
+                    newSource = false;
                 }
-                if (!z) {
+                if (!newSource) {
                     return;
                 }
                 // A different source cancels the old task so its result never lands, and the

@@ -25,7 +25,6 @@ public class AudioListAdapter extends BaseAdapter implements
 
     public AudioListAdapter(Context context, ArrayList<String> audioItems) {
         this.context = context;
-        this.paths = new ArrayList<>();
         this.paths = audioItems;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -81,12 +80,12 @@ public class AudioListAdapter extends BaseAdapter implements
         } else {
             holder = (ViewHolder) row.getTag();
         }
-        holder.title.setText(FormatUtils.fileName(paths.get(position).toString()));
+        holder.title.setText(FormatUtils.fileName(paths.get(position)));
         // A missing file gives length 0.
         fileSize = (new File(paths.get(position)).length());
 
         try {
-            holder.sizeText.setText("" + FormatUtils.formatSize(fileSize));
+            holder.sizeText.setText(FormatUtils.formatSize(fileSize));
         }catch (NullPointerException e){
             e.printStackTrace();
             holder.sizeText.setVisibility(View.GONE);

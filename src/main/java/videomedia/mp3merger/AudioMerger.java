@@ -75,8 +75,7 @@ public class AudioMerger extends android.support.v7.app.AppCompatActivity implem
 		{
 			timestamp = time.trim().replace(" ", "");
 			double completed = MediaUtils.parseTimeMillis("HH:mm:ss.SS", timestamp);
-			double totalLength = totalDuration;
-			progress = (completed / totalLength) * 100.0;
+			progress = (completed / totalDuration) * 100.0;
 			progress = ((int) progress < 100) ? (int) (progress) : 100;
 		}
 

@@ -57,9 +57,8 @@ public class MyCreation extends Activity {
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetworkInfo != null &&
+        return activeNetworkInfo != null &&
                 activeNetworkInfo.isConnectedOrConnecting();
-        return isConnected;
     }
 
     public String getFileName(File file) {
@@ -88,7 +87,7 @@ public class MyCreation extends Activity {
 
                     // The path is looked up by row position in a listing of FormatUtils.audioPath
                     // read when YES is tapped.
-                    String path = (String) FormatUtils.getAudioList(FormatUtils.audioPath).get(position);
+                    String path = FormatUtils.getAudioList(FormatUtils.audioPath).get(position);
                     File file = new File(path);
                     if (file.exists()) {
                         file.delete();
@@ -198,7 +197,7 @@ public class MyCreation extends Activity {
 
             // File.length() is 0 for a missing file, so such a row shows a zero size.
             long audioSize = new File(AppData.filePathList.get(position)).length();
-            holder.sizeView.setText("" + FormatUtils.formatSize(audioSize));
+            holder.sizeView.setText(FormatUtils.formatSize(audioSize));
 
             return rowView;
         }

@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import videomedia.mp3merger.R;
 
@@ -80,12 +79,7 @@ public class FFmpegRunner
 	private static void copyBinary(Context context, int rawResId, File targetFile, String mode) throws IOException, InterruptedException
 	{
 
-		File fileBinRoot = targetFile;
-
-
-		String fileBinRootPath = fileBinRoot.getAbsolutePath();
-
-		FileOutputStream fos = new FileOutputStream(fileBinRoot);
+		FileOutputStream fos = new FileOutputStream(targetFile);
 
 		InputStream is = context.getResources().openRawResource(rawResId);
 
@@ -98,7 +92,7 @@ public class FFmpegRunner
 		fos.close();
 		is.close();
 
-		Runtime.getRuntime().exec("chmod " + mode + ' ' + fileBinRootPath).waitFor();
+		Runtime.getRuntime().exec("chmod " + mode + ' ' + targetFile.getAbsolutePath()).waitFor();
 	}
 
 	/**
@@ -122,16 +116,9 @@ public class FFmpegRunner
 	 */
 	private int runProcess(List<String> cmd, ProcessCallbacks.Listener listener, File dir) throws IOException, InterruptedException
 	{
-		StringBuffer sb = new StringBuffer();
-
-		for (String c : cmd)
-		{
-			sb.append(String.format(Locale.US, "%s", c));
-		}
-
 		ProcessBuilder pb = new ProcessBuilder(cmd);
 		pb.directory(dir);
-		sb = new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 
 		for (String c : cmd)
 		{

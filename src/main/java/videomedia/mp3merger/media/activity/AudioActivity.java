@@ -103,8 +103,6 @@ public class AudioActivity extends AppCompatActivity {
         getSupportActionBar().hide();
 
         audioList = (ListView) findViewById(R.id.lstaudio);
-        audios = new ArrayList<>();
-
         audios = FormatUtils.getAudioList(this);
         adapter = new AudioListAdapter(this, audios);
         backButton = (ImageView) findViewById(R.id.back);

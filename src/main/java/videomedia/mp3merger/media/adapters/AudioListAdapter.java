@@ -70,7 +70,7 @@ public class AudioListAdapter extends BaseAdapter {
 		row.title.setText(items.get(position).getPath());
 		row.duration.setText(FormatUtils.formatDuration(items.get(position).getDuration()));
 
-		row.size.setText(""+FormatUtils.formatSize(items.get(position).getSize()).replace(" ", ""));
+		row.size.setText(FormatUtils.formatSize(items.get(position).getSize()).replace(" ", ""));
 		
 		return completeView;
 	}
